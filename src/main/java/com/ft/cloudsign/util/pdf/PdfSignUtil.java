@@ -1,0 +1,186 @@
+package com.ft.cloudsign.util.pdf;
+
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.Security;
+import java.util.List;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+//PDF文档签名的帮助类
+public class PdfSignUtil
+{
+	/**
+	 * Registers the BouncyCastle provider once, when the class loads.
+	 */
+	static
+	{
+		BouncyCastleProvider bcp = new BouncyCastleProvider();
+		Security.addProvider(bcp);
+	}
+	
+	public static void writeFile(byte[] pdfBytes, String defaultFilePath) throws Exception
+	{
+		FileOutputStream get = null;
+		try
+		{
+			get = new FileOutputStream(defaultFilePath);
+			get.write(pdfBytes);
+			get.flush();
+		}
+		catch(Exception e)
+		{
+			throw e;
+		}
+		finally 
+		{
+			if(get!=null)
+			{
+				get.close();
+			}
+		}
+	}
+	public static byte[] readFile(String filePath) throws Exception
+	{
+		 File pdfFile = new File(filePath);
+		 return readFile(pdfFile);
+	}
+	
+	public static byte[] readFile(File file) throws Exception
+	{
+		FileInputStream get = null;
+		try
+		{
+			get = new FileInputStream(file);
+			// available() is used as the file size, and a single read() call fills the array. A
+			// short read would leave zero bytes at the end.
+			byte[] byteArray = new byte[get.available()];
+			get.read(byteArray);
+			return byteArray;
+		}
+		catch (Exception e)
+		{
+			throw e;
+		}
+		finally
+		{
+			if(get!=null)
+			{
+				get.close();
+			}
+		}
+	}
+	
+	public static boolean hasSignatures(File pdfFile) throws Exception
+	{
+		return hasSignatures(PdfSignUtil.readFile(pdfFile));
+	}
+	
+	public static boolean hasSignatures(byte[] pdfBytes) throws Exception
+	{
+		ByteArrayInputStream datas = null;
+		PdfReader pdfReader = null;
+		ByteArrayOutputStream ou = null;
+		try
+		{
+			datas = new ByteArrayInputStream(pdfBytes);
+			pdfReader = new PdfReader(datas);
+			
+			// A PDF with no signature fields gives an empty or null list, and both count as
+			// unsigned.
+			List signatureList = pdfReader.getAcroFields().getSignatureNames();
+			if(signatureList==null || signatureList.isEmpty())
+			{
+				return false;
+			}
+			else 
+			{
+				return true;
+			}
+		}
+		catch(Exception e)
+		{
+			throw e;
+		}
+		finally 
+		{
+			if(ou!=null)
+			{
+				ou.close();
+			}
+			if(pdfReader!=null)
+			{
+				pdfReader.close();
+			}
+			if(datas!=null)
+			{
+				datas.close();
+			}
+		}
+	}
+	
+	public static byte[] removeSignatures(byte[] pdfBytes) throws Exception
+	{
+		ByteArrayInputStream datas = null;
+		PdfReader pdfReader = null;
+		ByteArrayOutputStream ou = null;
+		try
+		{
+			datas = new ByteArrayInputStream(pdfBytes);
+			pdfReader = new PdfReader(datas);
+			ou = new ByteArrayOutputStream();
+			
+			AcroFields acrofields = pdfReader.getAcroFields();
+			List signatureList = acrofields.getSignatureNames();
+			if(signatureList==null || signatureList.isEmpty())
+			{
+				// When there are no signatures, the same input array is returned without a copy or
+				// rewrite.
+				return pdfBytes;
+			}
+			else 
+			{
+				String signatureName = "";
+				for (int i = 0; i < signatureList.size(); i++)
+				{
+					signatureName = (String) signatureList.get(i);
+					// Each field must be removed before the stamper is created, because creating
+					// it writes out the document as it stands at that moment.
+					acrofields.removeField(signatureName);
+				}
+				PdfStamper pdfStamper = new PdfStamper(pdfReader, ou);
+				// Closing the stamper is what writes the rewritten PDF into ou, so it has to
+				// happen before toByteArray.
+				pdfStamper.close();
+				return ou.toByteArray();
+			}
+		}
+		catch(Exception e)
+		{
+			throw e;
+		}
+		finally 
+		{
+			if(ou!=null)
+			{
+				ou.close();
+			}
+			if(pdfReader!=null)
+			{
+				pdfReader.close();
+			}
+			if(datas!=null)
+			{
+				datas.close();
+			}
+		}
+	}
+	
+}
