@@ -224,11 +224,11 @@ public class BaseServiceImpl {
 		return bodyJson;
 	}
 
-	protected JSONObject getdata(Map<String,String> map)
+	protected JSONObject getdata(Map<String,Object> map)
 	{
 		JSONObject json = new JSONObject();
 		if(StrTool.mapNotNull(map)){
-			  for(Map.Entry<String, String> item : map.entrySet()){
+			  for(Map.Entry<String, Object> item : map.entrySet()){
 				  json.put(item.getKey(), item.getValue());
 					}
 		}
