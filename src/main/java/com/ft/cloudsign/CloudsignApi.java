@@ -31,7 +31,7 @@ public class CloudsignApi {
 	 * @return 初始化结果
 	 */
 	public static int init(String appId, String appSecret, String serverUrl) {
-		return cloudSignService.init(appId, appSecret, serverUrl);
+		return cloudSignService.init(serverUrl, appId, appSecret);
 	}
 	
 	/** 反初始化 */

@@ -456,7 +456,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public String manuallySign(String signerInfo, String contractNum, String callUrl, String backUrl) {
+	public String manuallySign(String contractNum, String signerInfo, String callUrl, String backUrl) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -484,7 +484,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public String autoSign(String signerInfo, String contractNum, String callUrl) {
+	public String autoSign(String contractNum, String signerInfo, String callUrl) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -966,7 +966,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		}
 		// Without an image the rectangle is all zeros on page 1, which gives an invisible-size
 		// signature field.
-		imageRectangle = new Rectangle(left, top, width, heigth);
+		imageRectangle = new Rectangle(left, top, left + width, top + heigth);
 		Rectangle reRectangle = genRectangle(pdfPageWidth, pdfPageHeight, imageRectangle);
 		// 防止重复签名，扩展signURN
 		String idCardNum = signerJson.getString("idcardnum");
@@ -1090,8 +1090,8 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 
 	/**
 	 * Converts a top-left-origin box into PDF bottom-left coordinates by flipping y against the
-	 * page height. The incoming box holds left, top, width and height in the llx, lly, urx, ury
-	 * slots. Example: page height 842 and (100, 200, 150, 80) give (100, 642, 150, 762).
+	 * page height. The incoming box holds left, top, right and bottom in the llx, lly, urx, ury
+	 * slots. Example: page height 842 and (100, 200, 250, 280) give (100, 642, 250, 562).
 	 */
 	private static Rectangle genRectangle(float pdfPageWidth, float pdfPageHeight, Rectangle rectangle) {
 		float newX1 = rectangle.getLeft();
