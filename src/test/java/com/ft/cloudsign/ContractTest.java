@@ -22,26 +22,11 @@ import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServer;
-
-public class ContractTest {
+public class ContractTest extends StandIn {
 
 	private static final String VALUES = "{\"partyA\":\"张三\",\"partyB\":\"李四\"}";
-	private StandInServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StandIn.start(7200);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void contractsFromTemplatesHoldFilledValues() throws Exception {

@@ -15,26 +15,10 @@ import com.ft.cloudsign.util.pdf.PdfHelperTest;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** 服务端签署已存的合同 */
-public class ServerSignTest {
-
-	private StandInServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StandIn.start(7200);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class ServerSignTest extends StandIn {
 
 	private static String upload() throws Exception {
 		return contractnum(CloudsignApi.uploadContract(PdfHelperTest.makePdf(2), "pdf", "{}"));

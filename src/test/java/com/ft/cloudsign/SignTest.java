@@ -16,28 +16,13 @@ import com.itextpdf.text.pdf.PdfReader;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServer;
-
 /** 在SDK中签署，私钥留在服务端 */
-public class SignTest {
+public class SignTest extends StandIn {
 
 	private static final String INFO = "{\"name\":\"张三\",\"idcardnum\":\"110101199001011234\",\"phone\":\"13800000000\"}";
 	private static final String USER = "{\"idcardnum\":\"110101199001011234\"}";
-	private StandInServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StandIn.start(7200);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	private static SignImgInfo image(int pageIndex, int left, int top) {
 		SignImgInfo info = new SignImgInfo();

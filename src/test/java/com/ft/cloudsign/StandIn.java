@@ -11,13 +11,27 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
+
 import standin.StandInServer;
 
-/** 测试用：进程内启动替身服务，解析应答 */
-public class StandIn {
+/** 测试用：每个测试在进程内启动新的替身服务；解析应答 */
+public abstract class StandIn {
 
 	public static final String SECRET = StandInServer.DEFAULT_APP_SECRET;
 	public static String url;
+	private StandInServer server;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = start(7200);
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+	}
 
 	/** 在空闲的回环端口上启动新的替身服务，并以其默认应用初始化SDK */
 	public static StandInServer start(int tokenLife) throws Exception {

@@ -11,25 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServer;
-
-public class TemplateTest {
-
-	private StandInServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StandIn.start(7200);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class TemplateTest extends StandIn {
 
 	/** 只含word/document.xml的docx，每行一个w:p */
 	public static byte[] docx(String... lines) throws Exception {
