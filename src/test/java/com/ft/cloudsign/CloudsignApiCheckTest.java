@@ -1,18 +1,13 @@
 package com.ft.cloudsign;
 
+import static com.ft.cloudsign.StandIn.result;
 import static org.junit.Assert.assertEquals;
-
-import com.ft.cloudsign.util.JsonHelper;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 public class CloudsignApiCheckTest {
-
-	static int result(String json) {
-		return JsonHelper.parseResult(json, null);
-	}
 
 	@Test
 	public void initChecksServerUrl() {

@@ -38,8 +38,9 @@ public class ContractTest extends StandIn {
 				contractnum(CloudsignApi.createContractByWordTemplate("word", VALUES, "合同三"))};
 		for (String num : nums) {
 			byte[] pdf = download(num);
-			assertTrue(pdfText(pdf).contains("甲方：张三"));
-			assertTrue(pdfText(pdf).contains("乙方：李四"));
+			String text = pdfText(pdf);
+			assertTrue(text.contains("甲方：张三"));
+			assertTrue(text.contains("乙方：李四"));
 			assertEquals(num, new PdfReader(pdf).getAcroFields().getField("contractnum_1"));
 		}
 		assertEquals(1, result(CloudsignApi.createContractByTemplate("word", VALUES, "html form, word template")));

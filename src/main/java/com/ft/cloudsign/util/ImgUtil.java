@@ -30,8 +30,7 @@ public class ImgUtil {
 	public static String noSupportSignName(String signName) {
 		Font font = new Font(FONT_NAME, Font.PLAIN, TEXT_FONT_SIZE);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < signName.length(); i += Character.charCount(signName.codePointAt(i))) {
-			int codePoint = signName.codePointAt(i);
+		for (int codePoint : signName.codePoints().toArray()) {
 			if (!font.canDisplay(codePoint)) {
 				sb.appendCodePoint(codePoint);
 			}
@@ -44,7 +43,8 @@ public class ImgUtil {
 	 * @param imgReq 为空时使用默认印章尺寸，否则按画布尺寸、单字尺寸及起始位置绘制
 	 */
 	public static byte[] genSignPng(String signName, ImgReqObject imgReq) throws Exception {
-		int count = signName.codePointCount(0, signName.length());
+		int[] codePoints = signName.codePoints().toArray();
+		int count = codePoints.length;
 		int imgWidth = SignConstant.MAX_SEAL_IMAGE_WIDTH;
 		int imgHeight = SignConstant.MAX_SEAL_IMAGE_HEIGHT;
 		int fontWidth = Math.min(imgWidth / count, imgHeight);
@@ -68,8 +68,8 @@ public class ImgUtil {
 		FontMetrics metrics = g.getFontMetrics();
 		int baseLine = top + (fontHeight - metrics.getHeight()) / 2 + metrics.getAscent();
 		int x = left;
-		for (int i = 0; i < signName.length(); i += Character.charCount(signName.codePointAt(i))) {
-			g.drawString(new String(Character.toChars(signName.codePointAt(i))), x, baseLine);
+		for (int codePoint : codePoints) {
+			g.drawString(new String(Character.toChars(codePoint)), x, baseLine);
 			x += fontWidth;
 		}
 		g.dispose();
