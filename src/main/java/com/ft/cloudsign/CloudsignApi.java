@@ -264,8 +264,7 @@ public class CloudsignApi {
 		if(!StrTool.strNotNull(contractId)||!StrTool.strNotNull(accountId))
 			return JsonHelper.getSdkJson(1001);
 
-		// The service receives verifyCode as its third argument and null as its fourth.
-		return cloudSignService.manuallySign(contractId, accountId, verifyCode, null);
+		return cloudSignService.manuallySign(contractId, accountId, null, verifyCode);
 	}
 	
 	public static String autoSign(String contractId, String accountId, String keyword) {
