@@ -96,9 +96,7 @@ public class CloudSignSignature implements ExternalSignature {
     	if(cert == null){
     		throw new GeneralSecurityException("没有证书.");
     	}
-    	// This compares string references, not contents. An "RSA" key whose algorithm name is a
-    	// different String instance is rejected.
-    	if(cert.getPublicKey().getAlgorithm() != "RSA"){
+    	if(!"RSA".equals(cert.getPublicKey().getAlgorithm())){
     		throw new GeneralSecurityException("不是RSA公钥.");
     	}
     	
