@@ -28,7 +28,7 @@ public class BaseServiceImpl {
 	protected static int CONF_APPTYPE;
 
 	/**
-	 * Holds the last parsed result code. It starts at -1 until the first response is parsed.
+	 * Holds the last parsed result code, or -1 when the last response had none.
 	 */
 	protected static int RESPONSE_CODE;
 	protected static String RESPONSE_MSG;
@@ -258,6 +258,7 @@ public class BaseServiceImpl {
 			//未加密
 		{
 			JSONObject jsonResponse = null;
+			RESPONSE_CODE = -1;
 			JSONObject jo = JSON.parseObject(response);
 			if(null!=jo){
 					if(jo.get("res") instanceof JSONObject) {
@@ -301,8 +302,7 @@ public class BaseServiceImpl {
 				
 				ACCESS_TOKEN_TIME = DateTool.dateToInt();
 			}
-			// If the response cannot be parsed, this returns whatever RESPONSE_CODE held from the
-			// previous call.
+			// If the response cannot be parsed or has no result, this returns -1.
 			return String.valueOf(RESPONSE_CODE)+"";
 		}
 		return response;

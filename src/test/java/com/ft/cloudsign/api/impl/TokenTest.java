@@ -11,6 +11,10 @@ import com.ft.cloudsign.http.HttpUtil;
 import com.ft.cloudsign.util.DataServApi;
 import com.ft.cloudsign.util.DateTool;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,4 +70,23 @@ public class TokenTest {
 		assertEquals(54, result(answer));
 		server.stop();
 	}
+
+	@Test
+	public void tokenAnswerWithoutResultIsAFailure() throws Exception {
+		StandInServer server = StandIn.start(7200);
+		ok(CloudsignApi.templateList(0, 10, 0));
+		server.stop();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		empty.start();
+		CloudsignApi.unInit();
+		CloudsignApi.init(StandInServer.DEFAULT_API_KEY, StandIn.SECRET, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		assertEquals(-1, result(CloudsignApi.templateList(0, 10, 0)));
+		empty.stop(0);
+	}
+
 }
