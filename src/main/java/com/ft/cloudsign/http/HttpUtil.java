@@ -252,7 +252,7 @@ public class HttpUtil {
 			conn.setReadTimeout(60000);
 			// 设置请求方式（GET/POST）
 			conn.setRequestMethod(requestMethod);
-			conn.setRequestProperty("Content-length", "" + outputStr.length());
+			conn.setRequestProperty("Content-length", "" + (null == outputStr ? 0 : outputStr.length()));
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 
 			if ("GET".equalsIgnoreCase(requestMethod)) {
@@ -320,7 +320,7 @@ public class HttpUtil {
 			conn.setReadTimeout(60000);
 			// 设置请求方式（GET/POST）
 			conn.setRequestMethod(requestMethod);
-			conn.setRequestProperty("Content-length", "" + outputStr.length());
+			conn.setRequestProperty("Content-length", "" + (null == outputStr ? 0 : outputStr.length()));
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 
 			if ("GET".equalsIgnoreCase(requestMethod)) {

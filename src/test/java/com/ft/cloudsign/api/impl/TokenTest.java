@@ -89,4 +89,10 @@ public class TokenTest {
 		empty.stop(0);
 	}
 
+	@Test
+	public void streamRequestWithoutBodyIsSent() throws Exception {
+		StandInServer server = StandIn.start(7200);
+		assertEquals(5, result(HttpUtil.requestByInputStream(StandIn.url, "GET", null)));
+		server.stop();
+	}
 }
