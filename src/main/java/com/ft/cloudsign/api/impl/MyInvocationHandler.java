@@ -68,9 +68,13 @@ public class MyInvocationHandler implements InvocationHandler {
 
 		if (flag) {
 			int ec = JsonHelper.parseResult(obj1, null);
-			// An unparseable result becomes the string "1006". For "sign" this String cannot be
-			// returned as SignaturePDFObject, and the proxy throws a ClassCastException.
+			// An unparseable result becomes 1006: a SignaturePDFObject for "sign", the string "1006"
+			// for every other method.
 			if (-1 == ec) {
+				if("sign".equals(method.getName()))
+				{
+					return new SignaturePDFObject(1006, "");
+				}
 				return "1006";
 			}
 			int ec_expire = 5;

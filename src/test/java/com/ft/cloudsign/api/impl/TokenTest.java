@@ -10,6 +10,7 @@ import com.ft.cloudsign.StandIn;
 import com.ft.cloudsign.http.HttpUtil;
 import com.ft.cloudsign.util.DataServApi;
 import com.ft.cloudsign.util.DateTool;
+import com.ft.cloudsign.util.pdf.PdfHelperTest;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,17 +77,33 @@ public class TokenTest {
 		StandInServer server = StandIn.start(7200);
 		ok(CloudsignApi.templateList(0, 10, 0));
 		server.stop();
-		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		empty.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 2);
-			exchange.getResponseBody().write("{}".getBytes());
-			exchange.close();
-		});
-		empty.start();
 		CloudsignApi.unInit();
-		CloudsignApi.init(StandInServer.DEFAULT_API_KEY, StandIn.SECRET, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		HttpServer empty = answering("{}");
 		assertEquals(-1, result(CloudsignApi.templateList(0, 10, 0)));
 		empty.stop(0);
+	}
+
+	@Test
+	public void signResultWithoutCodeIsASignatureObject() throws Exception {
+		StandInServer server = StandIn.start(7200);
+		ok(CloudsignApi.templateList(0, 10, 0));
+		server.stop();
+		HttpServer noCode = answering("{\"res\":{\"result\":-1,\"data\":{}}}");
+		assertEquals(1006, CloudsignApi.sign("1", "{\"idcardnum\":\"1\"}", PdfHelperTest.makePdf(1), null).getResult());
+		noCode.stop(0);
+	}
+
+	/** 回环端口上对每个请求都给出同一应答的服务，SDK改指向它（已有的令牌保留） */
+	private static HttpServer answering(String answer) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, answer.length());
+			exchange.getResponseBody().write(answer.getBytes());
+			exchange.close();
+		});
+		server.start();
+		CloudsignApi.init(StandInServer.DEFAULT_API_KEY, StandIn.SECRET, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
 	}
 
 	@Test
