@@ -73,7 +73,7 @@ public class ParamUtil {
 			return null;
 		}else{
 			int temp = scanCode.substring(0, index).lastIndexOf("/");
-			if(temp < 0){
+			if(temp < 8){
 				return null;
 			}else{
 				String UAI = scanCode.substring(8, temp);
