@@ -414,19 +414,19 @@ public class JsonHelper {
 		}
 		int result = -1;
 		JSONObject resJson = null;
-		JSONObject reqJson = JSON.parseObject((String)obj);
-		if(null != reqJson){
-			if (reqJson.get("res") instanceof JSONObject) {
-				resJson = reqJson.getJSONObject("res");
-			} else {
-				String resStr = reqJson.getString("res");
-				if (StrTool.strNotNull(key)) {
-					resStr = DataServApi.decipherSDKData(resStr, key);
-				}
-				resJson = JSON.parseObject(resStr);
-			}
-		}
 		try {
+			JSONObject reqJson = JSON.parseObject((String)obj);
+			if(null != reqJson){
+				if (reqJson.get("res") instanceof JSONObject) {
+					resJson = reqJson.getJSONObject("res");
+				} else {
+					String resStr = reqJson.getString("res");
+					if (StrTool.strNotNull(key)) {
+						resStr = DataServApi.decipherSDKData(resStr, key);
+					}
+					resJson = JSON.parseObject(resStr);
+				}
+			}
 			if(null != resJson && null != resJson.get("result")){
 				result = Integer.parseInt(resJson.get("result") + "");
 			}
