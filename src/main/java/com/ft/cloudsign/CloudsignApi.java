@@ -189,7 +189,7 @@ public class CloudsignApi {
 		String paramOfExts = "{'isWatermark': " + Boolean.toString(isWatermark);
 		
 		if (StrTool.strNotNull(contractNum)){
-			paramOfExts += ", 'contractnum': '" + contractNum + "'";
+			paramOfExts += ", 'contractnum': " + JSON.toJSONString(contractNum);
 		}
 		paramOfExts += "}";
 		
@@ -309,9 +309,12 @@ public class CloudsignApi {
 			String contractHexData = resJsonObj.getJSONObject("data").getString("pdfdata");
 			//在filepath中写入文件
 			out = new FileOutputStream(filePath);
-			out.write(DataConvertUtil.hexString2Bytes(contractHexData));
-			out.flush();
-			out.close();
+			try {
+				out.write(DataConvertUtil.hexString2Bytes(contractHexData));
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return "{\"res\":{\"result\":0,\"data\":{\"message\": \"成功\"}}}";
 		} catch (Exception e) {
 			e.printStackTrace();
