@@ -778,6 +778,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 					TimeUnit.MILLISECONDS.sleep(100);
 				} catch (InterruptedException e) {
 					System.out.println(e.getMessage());
+					Thread.currentThread().interrupt();
 				}
 			}
 			// This check runs before the send, so with i == 3 the third response is returned as it
@@ -812,6 +813,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 					TimeUnit.MILLISECONDS.sleep(100);
 				} catch (InterruptedException e) {
 					System.out.println(e.getMessage());
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (DEFAULT_LOOP_CNT <= i) {	// 最多发送3次
@@ -848,8 +850,8 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			return new SignImgObject(0, "", smallImg);
 		} catch (Exception e) {	// 生成失败
 			System.out.println(e.getMessage());
+			return new SignImgObject(4, e.getMessage());
 		}
-		return null;
 	}
 
 	// 云签flat系列SDK对接------------------------------------------------------------------------------------------------------------

@@ -303,12 +303,13 @@ public class CloudSignSignature implements ExternalSignature {
 				try
 				{
 					// An interrupt is printed and the retry continues. The thread's interrupt flag
-					// is not restored.
+					// is restored for the caller.
 					TimeUnit.MILLISECONDS.sleep(100);
 				}
 				catch (InterruptedException e)
 				{
 					System.out.println(e.getMessage());
+					Thread.currentThread().interrupt();
 				}
 			}
 
