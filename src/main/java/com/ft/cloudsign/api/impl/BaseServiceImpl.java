@@ -85,8 +85,7 @@ public class BaseServiceImpl {
 		// If the properties file is missing, prop stays empty and VERSION becomes null. Requests
 		// then carry "version=null".
 		Properties prop = new Properties();
-	    try {
-            InputStream in = BaseServiceImpl.class.getResourceAsStream("version_conf.properties");
+	    try (InputStream in = BaseServiceImpl.class.getResourceAsStream("version_conf.properties")) {
 			prop.load(in);
 		} catch (Exception e) {
 			System.out.println("load version config failed...");
