@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ft.cloudsign.api.ICloudSignService;
 import com.ft.cloudsign.api.ServiceFactory;
+import com.ft.cloudsign.code.ResultCode;
+import com.ft.cloudsign.constant.SignConstant;
 import com.ft.cloudsign.util.DataConvertUtil;
 import com.ft.cloudsign.util.JsonHelper;
 import com.ft.cloudsign.util.ParamUtil;
@@ -41,15 +43,15 @@ public class CloudsignApi {
 	
 	public static String addHtmlTemplate(String templateName, String content){
 		if(!StrTool.strNotNull(templateName)||!StrTool.strNotNull(content)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
 			// The 65536 byte (64 KiB) limit applies to the UTF-8 encoding, not the character
 			// count. A character that takes 3 bytes in UTF-8 reaches the limit after 21846
 			// characters. If the encoding lookup throws, the size check is skipped and the call
 			// still goes ahead.
-			if(content.getBytes("UTF-8").length > 65536){
-				return JsonHelper.getSdkJson(93);
+			if(content.getBytes("UTF-8").length > SignConstant.MAX_TEMPLATE_DATA_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -59,11 +61,11 @@ public class CloudsignApi {
 	
 	public static String editHtmlTemplate(String templateId, String content){
 		if(!StrTool.strNotNull(templateId)||!StrTool.strNotNull(content)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
-			if(content.getBytes("UTF-8").length > 65536){
-				return JsonHelper.getSdkJson(93);
+			if(content.getBytes("UTF-8").length > SignConstant.MAX_TEMPLATE_DATA_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -76,24 +78,24 @@ public class CloudsignApi {
 	 */
 	public static String delHtmlTemplate(String templateId){
 		if(!StrTool.strNotNull(templateId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		return cloudSignService.delTemplate(templateId);
 	}
 	
 	public static String delTemplate(String templateId){
 		if(!StrTool.strNotNull(templateId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		return cloudSignService.delTemplate(templateId);
 	}
 	
 	public static String addWordTemplate(String templateName,byte[] data){
 		if(!StrTool.strNotNull(templateName)||!StrTool.arrNotNull(data)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
 			// The raw byte array is limited to 5242880 bytes (5 MiB). No hex halving applies here.
-			if(data.length > 5242880){
-				return JsonHelper.getSdkJson(93);
+			if(data.length > SignConstant.MAX_DATA_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,11 +105,11 @@ public class CloudsignApi {
 	
 	public static String editWordTemplate(String templateId,byte[] data){
 		if(!StrTool.strNotNull(templateId)||!StrTool.arrNotNull(data)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
-			if(data.length > 5242880){
-				return JsonHelper.getSdkJson(93);
+			if(data.length > SignConstant.MAX_DATA_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,13 +120,13 @@ public class CloudsignApi {
 
 	public static String createContractByWordTemplate(String templateId,String keyValue,String contractName){
 		if(!StrTool.strNotNull(templateId)||!StrTool.strNotNull(keyValue)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
 			// keyValue is capped at 10240 UTF-8 bytes (10 KiB), counted the same way as the
 			// template content limit.
-			if(keyValue.getBytes("UTF-8").length > 10240){
-				return JsonHelper.getSdkJson(93);
+			if(keyValue.getBytes("UTF-8").length > SignConstant.MAX_REPLACE_VAL_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -136,11 +138,11 @@ public class CloudsignApi {
 	public static String createContractByTemplate(String templateId,String keyValue,
 											   String contractName,boolean isWatermark){
 		if(!StrTool.strNotNull(templateId)||!StrTool.strNotNull(keyValue)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
-			if(keyValue.getBytes("UTF-8").length > 10240){
-				return JsonHelper.getSdkJson(93);
+			if(keyValue.getBytes("UTF-8").length > SignConstant.MAX_REPLACE_VAL_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -151,11 +153,11 @@ public class CloudsignApi {
 	public static String createContractByTemplate(String templateId,String keyValue,
 			String contractName){
 		if(!StrTool.strNotNull(templateId)||!StrTool.strNotNull(keyValue)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		try {
-			if(keyValue.getBytes("UTF-8").length > 10240){
-				return JsonHelper.getSdkJson(93);
+			if(keyValue.getBytes("UTF-8").length > SignConstant.MAX_REPLACE_VAL_LENGTH){
+				return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -172,16 +174,16 @@ public class CloudsignApi {
 	 */
 	public static String uploadContract(String data, String contractName, String contractNum, boolean isWatermark){
 		if (!StrTool.strNotNull(data) || !StrTool.strNotNull(contractName)) {
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		if (!ParamUtil.checkFileType(contractName)) {
-			return JsonHelper.getSdkJson(92);
+			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
 		// The data is hex text, two characters per byte, so length / 2 is the decoded size;
 		// 5242880 is 5 * 1024 * 1024. Integer division lets an odd length through: 10485761 chars
 		// gives 5242880, which passes, while 10485762 gives 5242881 and is rejected.
-		if (data.length() / 2 > 5242880){
-			return JsonHelper.getSdkJson(93);
+		if (data.length() / 2 > SignConstant.MAX_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
 		
 		// The isWatermark key is always present. The contractnum key is appended only when
@@ -204,28 +206,28 @@ public class CloudsignApi {
 	 */
 	public static String uploadContract(String data, String contractName, String paramOfExts){
 		if(!StrTool.strNotNull(data)||!StrTool.strNotNull(contractName)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		if (!ParamUtil.checkFileType(contractName)) {
-			return JsonHelper.getSdkJson(92);
+			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
 		// Same hex-to-byte size rule as the other hex upload: length / 2 must not exceed 5242880
 		// bytes (5 MiB).
-		if(data.length() / 2 > 5242880){
-			return JsonHelper.getSdkJson(93);
+		if(data.length() / 2 > SignConstant.MAX_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
 		return cloudSignService.uploadContract(DataConvertUtil.hexString2Bytes(data), contractName, paramOfExts);
 	}
 
 	public static String uploadContract(byte[] data, String contractName, String paramOfExts){
 		if(!StrTool.byteNotNull(data)||!StrTool.strNotNull(contractName)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		if (!ParamUtil.checkFileType(contractName)) {
-			return JsonHelper.getSdkJson(92);
+			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
-		if (data.length > 5242880){
-			return JsonHelper.getSdkJson(93);
+		if (data.length > SignConstant.MAX_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
 		return cloudSignService.uploadContract(data, contractName, paramOfExts);
 	}
@@ -233,7 +235,7 @@ public class CloudsignApi {
 	
 	public static String applyCert(String jsonApplyCertInfo){
 		if(!StrTool.strNotNull(jsonApplyCertInfo))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		
 		
 		return cloudSignService.applyCert(jsonApplyCertInfo);
@@ -241,13 +243,13 @@ public class CloudsignApi {
 	
 	public static String editApplyCertInfo(String applyId, String jsonApplyCertInfo) {
 		if(!StrTool.strNotNull(applyId) || !StrTool.strNotNull(jsonApplyCertInfo))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		return cloudSignService.editApplyCertInfo(applyId, jsonApplyCertInfo);
 	}
 
 	public static String sendApplyVerifyInfo(String applyId, String referrer, String contactInfo){
 		if(!StrTool.strNotNull(applyId)||!StrTool.strNotNull(referrer)||!StrTool.strNotNull(contactInfo))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 
 		return cloudSignService.sendApplyVerifyInfo(applyId, referrer, contactInfo);
 	}
@@ -255,21 +257,21 @@ public class CloudsignApi {
 	
 	public static String manuallySign(String contractId, String accountId, String position, String verifyCode) {
 		if(!StrTool.strNotNull(contractId)||!StrTool.strNotNull(accountId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 
 		return cloudSignService.manuallySign(contractId, accountId, position, verifyCode);
 	}
 	
 	public static String manuallySign(String contractId, String accountId, String verifyCode) {
 		if(!StrTool.strNotNull(contractId)||!StrTool.strNotNull(accountId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 
 		return cloudSignService.manuallySign(contractId, accountId, null, verifyCode);
 	}
 	
 	public static String autoSign(String contractId, String accountId, String keyword) {
 		if(!StrTool.strNotNull(contractId)||!StrTool.strNotNull(accountId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 
 		return cloudSignService.autoSign(contractId, accountId, keyword);
 	}
@@ -283,7 +285,7 @@ public class CloudsignApi {
 	 */
 	public static String downloadContract(String contractId, String filePath) {
 		if(!StrTool.strNotNull(contractId)||!StrTool.strNotNull(filePath)){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		OutputStream out;
 		//调用下载合同
@@ -330,7 +332,7 @@ public class CloudsignApi {
 	public static String verifyContract(byte[] data) {
 		// Both a null array and an empty array are rejected.
 		if(null == data || 0 >= data.length){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 		return cloudSignService.verifyContract(data);
 	}
@@ -343,7 +345,7 @@ public class CloudsignApi {
 			|| 50 < pageRecords
 			|| 0 > contractType 
 			|| 2 < contractType){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 
 		return cloudSignService.contractList(pageIndex, pageRecords, contractType);
@@ -356,7 +358,7 @@ public class CloudsignApi {
 			|| 50 < pageRecords
 			|| 0 > templateType 
 			|| 1 < templateType){
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 
 		return cloudSignService.templateList(pageIndex, pageRecords, templateType);
@@ -369,7 +371,7 @@ public class CloudsignApi {
 
 	public static String contractDetails(String contractId) {
 		if(!StrTool.strNotNull(contractId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 
 		return cloudSignService.contractDetails(contractId);
 	}
@@ -380,11 +382,11 @@ public class CloudsignApi {
 	 */
 	public static String setSignImg(String accountId, String signature) {
 		if(!StrTool.strNotNull(accountId)||!StrTool.objNotNull(signature))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		// Hex text again: length / 2 is capped at 1048576 bytes (1 MiB). A null value is rejected
 		// before length() is called.
-		if(signature.length() / 2 > 1048576){
-			return JsonHelper.getSdkJson(93);
+		if(signature.length() / 2 > SignConstant.MAX_IMG_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
 
 		return cloudSignService.setSignImg(accountId, signature);
@@ -396,9 +398,9 @@ public class CloudsignApi {
 	 */
 	public static String setStampImg(String accountId, String stamp) {
 		if(!StrTool.strNotNull(accountId)||!StrTool.objNotNull(stamp))
-			return JsonHelper.getSdkJson(1001);
-		if(stamp.length() / 2 > 1048576){
-			return JsonHelper.getSdkJson(93);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
+		if(stamp.length() / 2 > SignConstant.MAX_IMG_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}	
 
 		return cloudSignService.setStampImg(accountId, stamp);
@@ -410,9 +412,9 @@ public class CloudsignApi {
 	 */
 	public static String setWatermark(String waterMark, String accountId) {
 		if(!StrTool.objNotNull(waterMark)||!StrTool.strNotNull(accountId))
-			return JsonHelper.getSdkJson(1001);
-		if(waterMark.length() / 2 > 1048576){
-			return JsonHelper.getSdkJson(93);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
+		if(waterMark.length() / 2 > SignConstant.MAX_IMG_DATA_LENGTH){
+			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
 
 		return cloudSignService.setWatermark(waterMark, accountId);
@@ -433,7 +435,7 @@ public class CloudsignApi {
 		    || !StrTool.objNotNull(imgInfo.getSn())
 		    || 10 < imgInfo.getTitle().length()
 		    || 16 < imgInfo.getSn().length())
-			return new SignImgObject(1001, "参数错误");
+			return new SignImgObject(ResultCode.SDK_PARAM_ERROR, "参数错误");
 
 		return cloudSignService.signImgGenerator(accountId, imgInfo, true);
 	}
@@ -446,7 +448,7 @@ public class CloudsignApi {
 	 */
 	public static SignImgObject customSignImgGenerator(String accountId, ImgReqObject imgInfo){
 		if(!StrTool.strNotNull(accountId))
-			return new SignImgObject(1001, "参数错误");
+			return new SignImgObject(ResultCode.SDK_PARAM_ERROR, "参数错误");
 		// A null imgInfo is allowed and forwarded as is. When it is present, width, height, font
 		// width and font height must each be from 1 to 1000, and left and top must not be
 		// negative.
@@ -456,7 +458,7 @@ public class CloudsignApi {
 				|| 0 >= imgInfo.getFontWidth() || 1000 < imgInfo.getFontWidth()
 				|| 0 >= imgInfo.getFontHeight() || 1000 < imgInfo.getFontHeight()
 				|| 0 > imgInfo.getLeft() || 0 > imgInfo.getTop())
-				return new SignImgObject(1001, "参数错误");
+				return new SignImgObject(ResultCode.SDK_PARAM_ERROR, "参数错误");
 		}
 		return cloudSignService.signImgGenerator(accountId, imgInfo, false);
 	}
@@ -467,7 +469,7 @@ public class CloudsignApi {
 		if(StrTool.strNotNull(createContractInfo)) {
 			JSONObject jsonCreateContractInfo = JSON.parseObject(createContractInfo);
 			if(null == jsonCreateContractInfo)
-				return JsonHelper.getSdkJson(1001);
+				return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
 
 		return cloudSignService.createContractForSDKSign(createContractInfo);
@@ -475,22 +477,22 @@ public class CloudsignApi {
 
 	public static SignaturePDFObject sign(String certId, String usrInfo, byte[] rawData, SignImgInfo signImgInfo){
 		if(!StrTool.strNotNull(usrInfo))
-			return new SignaturePDFObject(1001, "用户信息参数不能为空！");
+			return new SignaturePDFObject(ResultCode.SDK_PARAM_ERROR, "用户信息参数不能为空！");
 		JSONObject usrInfoJSon = JSON.parseObject(usrInfo);
 		if(null == usrInfoJSon)
-			return new SignaturePDFObject(1001, "用户信息参数JSON格式未能解析成功，请检查JSON格式是否正确！");
+			return new SignaturePDFObject(ResultCode.SDK_PARAM_ERROR, "用户信息参数JSON格式未能解析成功，请检查JSON格式是否正确！");
 		// idcardnum must exist and be non-null. certId, rawData and signImgInfo are not checked
 		// before the call.
 		if(!usrInfoJSon.containsKey("idcardnum")
 			|| !StrTool.objNotNull(usrInfoJSon.get("idcardnum")))
-			return new SignaturePDFObject(1001, "idcardnum属性不能为空！");
+			return new SignaturePDFObject(ResultCode.SDK_PARAM_ERROR, "idcardnum属性不能为空！");
 		try {
 			// Any exception from signing is turned into a result object with code 4 and the
 			// exception message, so the caller never sees a throw from this step.
 			return cloudSignService.sign(certId, usrInfoJSon, rawData, signImgInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new SignaturePDFObject(4, e.getMessage());
+			return new SignaturePDFObject(ResultCode.PROCESS_FAIL, e.getMessage());
 		}
 	}
 
@@ -499,7 +501,7 @@ public class CloudsignApi {
 	 */
 	public static String applyGetCert(String applyId){
 		if(!StrTool.strNotNull(applyId))
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		
 		
 		return cloudSignService.applyGetCert(applyId);
@@ -508,7 +510,7 @@ public class CloudsignApi {
 	public static String revokeCert(String certId, int revokeReason) {
 		// revokeReason is accepted only from 0 to 100 inclusive.
 		if(!StrTool.strNotNull(certId) || 0 > revokeReason || 100 < revokeReason)
-			return JsonHelper.getSdkJson(1001);
+			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		
 		return cloudSignService.revokeCert(certId, revokeReason);
 	}

@@ -3,6 +3,7 @@ package com.ft.cloudsign.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ft.cloudsign.code.ResultCode;
 import com.ft.cloudsign.util.entity.Addressee;
 import com.ft.cloudsign.util.entity.ContractDetails;
 import com.ft.cloudsign.util.entity.Contractlog;
@@ -321,7 +322,7 @@ public class JsonHelper {
 		try {
 			JSONObject resJson = JSON.parseObject(responseJsonStr);
 			if (resJson == null) {
-				return getSdkJson(1006);
+				return getSdkJson(ResultCode.SDK_JOSON_ERROR);
 			}
 			// 有mac的结果，需要解密
 			if (resJson.containsKey("mac")) {
@@ -332,7 +333,7 @@ public class JsonHelper {
 				String mac = resJson.getString("mac");
 				String genmac = DataServApi.genSDKDataMac(res, secretKey);
 				if (!StrTool.strEquals(genmac, mac)) {
-					return getSdkJson(1005);
+					return getSdkJson(ResultCode.SDK_DEC_ERROR);
 				}
 				String decRes = DataServApi.decipherSDKData(res, secretKey);
 				resJson.remove("res");
@@ -346,7 +347,7 @@ public class JsonHelper {
 			return resJson.toJSONString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return getSdkJson(1006);
+			return getSdkJson(ResultCode.SDK_JOSON_ERROR);
 		}
 	}
 	/**
@@ -358,31 +359,31 @@ public class JsonHelper {
 	public static String getSdkJson(int resultCode) {
 		String info = "";
 		switch (resultCode) {
-		case 1001:
+		case ResultCode.SDK_PARAM_ERROR:
 			info = "SDK client parameters incorrect.";
 			break;
-		case 1053:
+		case ResultCode.SDK_RQUEST_EXCEPTION:
 			info = "SDK client http request exception.";
 			break;
-		case 1002:
+		case ResultCode.SDK_UNINIT:
 			info = "SDK client uninitialized.";
 			break;
-		case 1005:
+		case ResultCode.SDK_DEC_ERROR:
 			info = "SDK client decrypt data failure.";
 			break;
-		case 1006:
+		case ResultCode.SDK_JOSON_ERROR:
 			info = "SDK client json data treatment failure.";
 			break;
-		case 1052:
+		case ResultCode.SDK_UN_CONNECT:
 			info = "SDK client connect exception.";
 			break;
-		case 1051:
+		case ResultCode.SDK_CONNECT_TIMEOUT:
 			info = "SDK client socket timeout exception.";
 			break;
-		case 1008:
+		case ResultCode.SDK_INVALID_STATE:
 			info = "Request response abnormal state.";
 			break;
-		case 87:
+		case ResultCode.SDK_INVALID_IMGDATA:
 			info = "SDK client invalid image data.";
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.ft.cloudsign.api.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ft.cloudsign.code.ResultCode;
 import com.ft.cloudsign.code.SDKParm;
 import com.ft.cloudsign.util.DateTool;
 import com.ft.cloudsign.util.StrTool;
@@ -151,15 +152,15 @@ public class BaseServiceImpl {
 	protected int setConfValue(final String confUrl, final String apiKey, final String apiSecret){
 
 		if(null==confUrl||confUrl.length()<1)
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 		if(null==apiKey||apiKey.length()<1)
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 		if(null==apiSecret||apiSecret.length()<1)
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 
 		if(!(confUrl.startsWith("http://")||confUrl.startsWith("https://")||
 				confUrl.startsWith("HTTP://")||confUrl.startsWith("HTTPS://")))
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 		
 		CONF_URL = confUrl;
 		CONF_APIKEY = apiKey;
@@ -170,10 +171,10 @@ public class BaseServiceImpl {
 	//只设置服务地址，地址末尾补全"/"
 	protected int setConfValue(final String confUrl){
 		if(null==confUrl||confUrl.length()<1)
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 		if(!(confUrl.startsWith("http://")||confUrl.startsWith("https://")||
 				confUrl.startsWith("HTTP://")||confUrl.startsWith("HTTPS://")))
-			return 1001;
+			return ResultCode.SDK_PARAM_ERROR;
 		if(!confUrl.endsWith("/"))
 			CONF_URL = confUrl + "/";
 		else

@@ -2,6 +2,7 @@ package com.ft.cloudsign.api.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ft.cloudsign.api.ICloudSignService;
+import com.ft.cloudsign.code.ResultCode;
 import com.ft.cloudsign.code.SDKParm;
 import com.ft.cloudsign.http.HttpUtil;
 import com.ft.cloudsign.util.DataConvertUtil;
@@ -153,7 +154,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// An empty response is reported as 1053, the same code loopRequest treats as retryable, so
 		// callers see one code for "no answer".
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -178,7 +179,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_EDITHTMLTEMPLATE, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -206,7 +207,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = HttpUtil.requestByProtocol(CONF_URL, POST, protocolMap, fileMap);
 		
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -234,7 +235,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = HttpUtil.requestByProtocol(CONF_URL, POST, protocolMap, fileMap);
 		
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -261,7 +262,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseJson = HttpUtil.request(CONF_URL, POST, outputParam(METHOD_CREATECONTRACTBYWORDTEMPLATE, encJsonDataStr, requestMac, sdkPram.getState())); // 该接口不循环调用
 		
 		if (!StrTool.strNotNull(responseJson)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -285,7 +286,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_DELHTMLTEMPLATE, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -313,7 +314,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseJson = HttpUtil.request(CONF_URL, POST, outputParam(METHOD_CREATECONTRACTBYTEMPLATE, encJsonDataStr, requestMac, sdkPram.getState())); // 该接口不循环调用
 		if (!StrTool.strNotNull(responseJson)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -339,7 +340,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseJson = HttpUtil.request(CONF_URL, POST, outputParam(METHOD_CREATECONTRACTBYTEMPLATE, encJsonDataStr, requestMac, sdkPram.getState())); // 该接口不循环调用
 		if (!StrTool.strNotNull(responseJson)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -372,7 +373,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = HttpUtil.requestByProtocol(CONF_URL, POST, protocolMap, fileMap);
 		
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -396,7 +397,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_APPLYCERT, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -421,7 +422,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_EDITAPPLYCERTINFO, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -447,7 +448,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_SENDAPPLYVERIFYINFO, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -475,7 +476,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = loopRequest(outputParam(METHOD_MANUALLYSIGN, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -502,7 +503,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = loopRequest(outputParam(METHOD_AUTOSIGN, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -526,7 +527,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_DOWNLOADCONTRACT, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -547,7 +548,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequestByProtocol(paramMap, fileMap, CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -574,7 +575,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_CONTRACTLIST, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -600,7 +601,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_TEMPLATELIST, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -623,7 +624,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_ACCOUNTUSEINFO, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -647,7 +648,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_CONTRACT_DETAILS, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -666,7 +667,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// A check result of "0" means the image type is rejected (code 87). The request is then
 		// never sent.
 		if (StrTool.strEquals(isValdate, "0")) {
-			return JsonHelper.getSdkJson(87);
+			return JsonHelper.getSdkJson(ResultCode.SDK_INVALID_IMGDATA);
 		}
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -682,7 +683,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_SET_SIGNIMG, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -697,7 +698,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 校验图片
 		String isValdate = ImgUtil.checkImgType(imgBase64);
 		if (StrTool.strEquals(isValdate, "0")) {
-			return JsonHelper.getSdkJson(87);
+			return JsonHelper.getSdkJson(ResultCode.SDK_INVALID_IMGDATA);
 		}
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -713,7 +714,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_SET_STAMPIMG, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -728,7 +729,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 校验图片
 		String isValdate = ImgUtil.checkImgType(imgBase64);
 		if (StrTool.strEquals(isValdate, "0")) {
-			return JsonHelper.getSdkJson(87);
+			return JsonHelper.getSdkJson(ResultCode.SDK_INVALID_IMGDATA);
 		}
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
@@ -744,7 +745,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_SET_WATERMARK, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -792,9 +793,9 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			// -1 is the starting value and is also retried.
 			resultCode = JsonHelper.parseResult(response, secretKey);
 			i++;
-		} while ((1051 == resultCode) 	// 需要循环发送的接口
-					|| (1052 == resultCode) 
-					|| (1053 == resultCode) 
+		} while ((ResultCode.SDK_CONNECT_TIMEOUT == resultCode) 	// 需要循环发送的接口
+					|| (ResultCode.SDK_UN_CONNECT == resultCode) 
+					|| (ResultCode.SDK_RQUEST_EXCEPTION == resultCode) 
 					|| (-1 == resultCode));
 		return response;
 	}
@@ -822,9 +823,9 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			response = HttpUtil.requestByProtocol(CONF_URL, POST, paramMap, fileMap);
 			resultCode = JsonHelper.parseResult(response, secretKey);
 			i++;
-		} while ((1051 == resultCode) 	// 需要循环发送的接口
-					|| (1052 == resultCode) 
-					|| (1053 == resultCode) 
+		} while ((ResultCode.SDK_CONNECT_TIMEOUT == resultCode) 	// 需要循环发送的接口
+					|| (ResultCode.SDK_UN_CONNECT == resultCode) 
+					|| (ResultCode.SDK_RQUEST_EXCEPTION == resultCode) 
 					|| (-1 == resultCode));
 		return response;
 	}
@@ -835,7 +836,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			// 判断是否含有不支持转换的生僻字
 			String noSupportNames = ImgUtil.noSupportSignName(signName);
 			if (StrTool.strNotNull(noSupportNames)) {
-				return new SignImgObject(1, "生僻字‘" + noSupportNames + "’无法识别");
+				return new SignImgObject(ResultCode.PARAM_ERROR, "生僻字‘" + noSupportNames + "’无法识别");
 			}
 			
 			byte[] smallImg = null;
@@ -850,7 +851,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			return new SignImgObject(0, "", smallImg);
 		} catch (Exception e) {	// 生成失败
 			System.out.println(e.getMessage());
-			return new SignImgObject(4, e.getMessage());
+			return new SignImgObject(ResultCode.PROCESS_FAIL, e.getMessage());
 		}
 	}
 
@@ -890,7 +891,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseBody = loopRequest(outputParam(METHOD_SIGNFLAT_SIGN, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -916,7 +917,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		String responseJson = HttpUtil.request(CONF_URL, POST, outputParam(METHOD_CREATECONTRACT_FOR_SDKSIGN, encJsonDataStr, requestMac, sdkPram.getState())); // 该接口不循环调用
 		
 		if (!StrTool.strNotNull(responseJson)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		
 		// 解密数据
@@ -958,7 +959,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			if (null == signImg) {
 				// Returns code 4 if the bytes do not load as an image. The width and height then
 				// come from the image itself, not from signImgInfo.
-				return new SignaturePDFObject(4, "无效的图片格式！");
+				return new SignaturePDFObject(ResultCode.PROCESS_FAIL, "无效的图片格式！");
 			}
 			left = signImgInfo.getLeft();
 			top = signImgInfo.getTop();
@@ -1009,7 +1010,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 
 		byte[] signBytes = os.toByteArray();
 		if (!StrTool.byteNotNull(signBytes)) {
-			return new SignaturePDFObject(29, "未获取到最终的签名PDF文件！");
+			return new SignaturePDFObject(ResultCode.SIGN_FAIL, "未获取到最终的签名PDF文件！");
 		}
 		return new SignaturePDFObject(signBytes);
 	}
@@ -1059,7 +1060,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_APPLY_GET_CERT, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 
 		// 解密数据
@@ -1083,7 +1084,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 输入业务参数，发送接口请求
 		String responseBody = loopRequest(outputParam(METHOD_REVOKE_CERT, encJsonDataStr, requestMac, sdkPram.getState()), CONF_APISECRET);
 		if (!StrTool.strNotNull(responseBody)) {
-			return JsonHelper.getSdkJson(1053);
+			return JsonHelper.getSdkJson(ResultCode.SDK_RQUEST_EXCEPTION);
 		}
 		// 解密数据
 		responseBody = decResponseDeal(responseBody, sdkPram);

@@ -2,6 +2,7 @@ package com.ft.cloudsign.api.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ft.cloudsign.code.ResultCode;
 import com.ft.cloudsign.code.SDKParm;
 import com.ft.cloudsign.http.HttpUtil;
 import com.ft.cloudsign.util.DataConvertUtil;
@@ -313,14 +314,14 @@ public class CloudSignSignature implements ExternalSignature {
 				}
 			}
 
-			if(loopTime>=3)
+			if(loopTime>=CloudSignServiceImpl.DEFAULT_LOOP_CNT)
 				break;
 
 			response = HttpUtil.request(CloudSignServiceImpl.CONF_URL, CloudSignServiceImpl.POST, reqBody);//URL路径,POST方式，数据json字符串
 			result = JsonHelper.parseResult(response, APISECRET);
 
 			loopTime++;
-		}while(-1==result || 1051==result || 1052==result || 1053==result);
+		}while(-1==result || ResultCode.SDK_CONNECT_TIMEOUT==result || ResultCode.SDK_UN_CONNECT==result || ResultCode.SDK_RQUEST_EXCEPTION==result);
 
 		return response;
 	}

@@ -1,6 +1,7 @@
 package com.ft.cloudsign.api.impl;
 
 import com.ft.cloudsign.api.ICloudSignService;
+import com.ft.cloudsign.code.ResultCode;
 import com.ft.cloudsign.code.SDKParm;
 import com.ft.cloudsign.util.JsonHelper;
 import com.ft.cloudsign.util.StrTool;
@@ -73,7 +74,7 @@ public class MyInvocationHandler implements InvocationHandler {
 			if (-1 == ec) {
 				if("sign".equals(method.getName()))
 				{
-					return new SignaturePDFObject(1006, "");
+					return new SignaturePDFObject(ResultCode.SDK_JOSON_ERROR, "");
 				}
 				return "1006";
 			}
