@@ -21,8 +21,7 @@ public class ServiceFactory {
 		Class<?> cls = traceService.getClass();
 		// The proxy only implements the interfaces declared directly on CloudSignServiceImpl. It
 		// must list ICloudSignService, or this cast fails.
-		ICloudSignService service = (ICloudSignService) Proxy.newProxyInstance(cls.getClassLoader(),
+		return (ICloudSignService) Proxy.newProxyInstance(cls.getClassLoader(),
 				cls.getInterfaces(), handler);
-		return service;
 	}
 }

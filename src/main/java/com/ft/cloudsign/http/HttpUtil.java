@@ -115,7 +115,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 
 			return buffer.toString();
@@ -151,7 +150,7 @@ public class HttpUtil {
 			
 			// 创建SSLContext对象，并使用默认的信任管理器初始化
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, new java.security.SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
@@ -196,7 +195,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 			return buffer.toString();
 		} catch (SocketTimeoutException ste) {
@@ -282,7 +280,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 
 			return buffer.toString();
@@ -306,7 +303,7 @@ public class HttpUtil {
 			
 			// 创建SSLContext对象，并使用默认的信任管理器初始化
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, new java.security.SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
@@ -353,7 +350,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 			return buffer.toString();
 		} catch (SocketTimeoutException ste) {
@@ -377,8 +373,7 @@ public class HttpUtil {
 		gzipStream.write(data);
 		gzipStream.close();
 	
-		byte[] zippedData = baos.toByteArray();
-		return zippedData;
+		return baos.toByteArray();
 	}
     
 	/**
@@ -417,7 +412,7 @@ public class HttpUtil {
 			StringBuilder sbPropertys = new StringBuilder();
 			// 将propertys转换成表单形式输出
 			for(Entry<String, String> entry : propertys.entrySet()) {
-				sbPropertys = sbPropertys.append("--")
+				sbPropertys.append("--")
 										.append(boundaryStr).append("\r\n")
 										.append("Content-Disposition: form-data; name=\"").append(entry.getKey())
 										.append("\"\r\n")
@@ -460,7 +455,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 
 			return buffer.toString();
@@ -485,7 +479,7 @@ public class HttpUtil {
 			
 			// 创建SSLContext对象，并使用默认的信任管理器初始化
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, new java.security.SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
@@ -509,7 +503,7 @@ public class HttpUtil {
 			StringBuilder sbPropertys = new StringBuilder();
 			// 将propertys转换成表单形式输出
 			for(Entry<String, String> entry : propertys.entrySet()) {
-				sbPropertys = sbPropertys.append("--")
+				sbPropertys.append("--")
 										.append(boundaryStr).append("\r\n")
 										.append("Content-Disposition: form-data; name=\"").append(entry.getKey())
 										.append("\"\r\n")
@@ -551,7 +545,6 @@ public class HttpUtil {
 			bufferedReader.close();
 			inputStreamReader.close();
 			inputStream.close();
-			inputStream = null;
 			conn.disconnect();
 			return buffer.toString();
 		} catch (SocketTimeoutException ste) {

@@ -389,11 +389,6 @@ public class JsonHelper {
 		default:
 			break;
 		}
-		if (1001 == resultCode
-				|| 1005 == resultCode
-				|| 1006 == resultCode) {
-			new StringBuffer().append(resultCode).append(":").append(info);
-		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("{\"").append("res").append("\":").append("{");
 		sb.append("\"result\": ").append(resultCode).append(",");

@@ -17,11 +17,7 @@ public class ParamUtil {
 		if(phone.length() > 20){
 			return false;
 		}
-		boolean result = true;
-		if(!checkNumber(phone)){
-			result = false;
-		}
-		return result;
+		return checkNumber(phone);
 	}
 	
 	/**
@@ -33,13 +29,12 @@ public class ParamUtil {
 		if(!StrTool.strNotNull(info)){
 			return false;
 		}
-		boolean result = true;
 		for(int i = 0; i < info.length(); ++i){
 			if(!Character.isDigit(info.charAt(i))){
 				return false;
 			}
 		}
-		return result;
+		return true;
 	}
 	
 	/**

@@ -137,11 +137,10 @@ public class SDKObject {
 	      Certificate[] temps = new Certificate[certs.size()];
 	      CertificateFactory cf = CertificateFactory.getInstance("X509", "BC");
 	      for (int i = 0; i < certs.size(); ++i) {
-	        X509 cert = (X509)certs.get(i);
+	        X509 cert = certs.get(i);
 	        ByteArrayInputStream bIn = new ByteArrayInputStream(cert.toX509Certificate().getEncoded());
 	        temps[i] = cf.generateCertificate(bIn);
 	        bIn.close();
-	        bIn = null;
 	      }
 	      this.certChain = temps;
 	    } catch (Exception e) {

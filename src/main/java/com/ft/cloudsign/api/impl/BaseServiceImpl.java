@@ -210,8 +210,7 @@ public class BaseServiceImpl {
 		body.put("reqtype", reqType);
 		body.put("at", at);
 		body.put("data", data);
-		String bodyJson = body.toJSONString();
-		return bodyJson;
+		return body.toJSONString();
 	}
 	
 	protected String getReq(final String reqType, final String at, final String data)
@@ -220,8 +219,7 @@ public class BaseServiceImpl {
 		body.put("reqtype", reqType);
 		body.put("at", at);
 		body.put("data", data);
-		String bodyJson = body.toJSONString();
-		return bodyJson;
+		return body.toJSONString();
 	}
 
 	protected JSONObject getdata(Map<String,Object> map)
@@ -283,7 +281,7 @@ public class BaseServiceImpl {
 				// On a non-zero result the stored tokens are left unchanged and only the code is
 				// returned.
 				if(RESPONSE_CODE!=0)
-					return String.valueOf(RESPONSE_CODE)+"";
+					return String.valueOf(RESPONSE_CODE);
 				
 				try {
 					if(null!= data.get("at"))
@@ -303,7 +301,7 @@ public class BaseServiceImpl {
 				ACCESS_TOKEN_TIME = DateTool.dateToInt();
 			}
 			// If the response cannot be parsed or has no result, this returns -1.
-			return String.valueOf(RESPONSE_CODE)+"";
+			return String.valueOf(RESPONSE_CODE);
 		}
 		return response;
 	}

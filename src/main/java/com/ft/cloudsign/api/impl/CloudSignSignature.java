@@ -228,7 +228,7 @@ public class CloudSignSignature implements ExternalSignature {
 				JSONObject data = (JSONObject)jsonResponse.get("data");
 
 				if(CloudSignServiceImpl.RESPONSE_CODE!=0)
-					return String.valueOf(CloudSignServiceImpl.RESPONSE_CODE)+"";
+					return String.valueOf(CloudSignServiceImpl.RESPONSE_CODE);
 				
 				try {
 					if(null!= data.get("at"))
@@ -250,7 +250,7 @@ public class CloudSignSignature implements ExternalSignature {
 				
 				CloudSignServiceImpl.ACCESS_TOKEN_TIME = DateTool.dateToInt();
 			}
-			return String.valueOf(CloudSignServiceImpl.RESPONSE_CODE)+"";
+			return String.valueOf(CloudSignServiceImpl.RESPONSE_CODE);
 		}
 	}
 	

@@ -79,10 +79,6 @@ public class PdfHelper
 			byteout.flush();
 			return byteout.toByteArray();
 		}
-		catch (Exception e)
-		{
-			throw e;
-		}
 		finally
 		{
 			if(pdfStamper!=null)
@@ -195,10 +191,6 @@ public class PdfHelper
 			pdfStamper = null;
 			byteout.flush();
 			return byteout.toByteArray();
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{

@@ -22,8 +22,7 @@ public class PdfSignUtil
 	 */
 	static
 	{
-		BouncyCastleProvider bcp = new BouncyCastleProvider();
-		Security.addProvider(bcp);
+		Security.addProvider(new BouncyCastleProvider());
 	}
 	
 	public static void writeFile(byte[] pdfBytes, String defaultFilePath) throws Exception
@@ -35,10 +34,6 @@ public class PdfSignUtil
 			get.write(pdfBytes);
 			get.flush();
 		}
-		catch(Exception e)
-		{
-			throw e;
-		}
 		finally 
 		{
 			if(get!=null)
@@ -49,8 +44,7 @@ public class PdfSignUtil
 	}
 	public static byte[] readFile(String filePath) throws Exception
 	{
-		 File pdfFile = new File(filePath);
-		 return readFile(pdfFile);
+		 return readFile(new File(filePath));
 	}
 	
 	public static byte[] readFile(File file) throws Exception
@@ -64,10 +58,6 @@ public class PdfSignUtil
 			byte[] byteArray = new byte[get.available()];
 			get.read(byteArray);
 			return byteArray;
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{
@@ -87,7 +77,6 @@ public class PdfSignUtil
 	{
 		ByteArrayInputStream datas = null;
 		PdfReader pdfReader = null;
-		ByteArrayOutputStream ou = null;
 		try
 		{
 			datas = new ByteArrayInputStream(pdfBytes);
@@ -95,7 +84,7 @@ public class PdfSignUtil
 			
 			// A PDF with no signature fields gives an empty or null list, and both count as
 			// unsigned.
-			List signatureList = pdfReader.getAcroFields().getSignatureNames();
+			List<String> signatureList = pdfReader.getAcroFields().getSignatureNames();
 			if(signatureList==null || signatureList.isEmpty())
 			{
 				return false;
@@ -105,16 +94,8 @@ public class PdfSignUtil
 				return true;
 			}
 		}
-		catch(Exception e)
-		{
-			throw e;
-		}
 		finally 
 		{
-			if(ou!=null)
-			{
-				ou.close();
-			}
 			if(pdfReader!=null)
 			{
 				pdfReader.close();
@@ -138,7 +119,7 @@ public class PdfSignUtil
 			ou = new ByteArrayOutputStream();
 			
 			AcroFields acrofields = pdfReader.getAcroFields();
-			List signatureList = acrofields.getSignatureNames();
+			List<String> signatureList = acrofields.getSignatureNames();
 			if(signatureList==null || signatureList.isEmpty())
 			{
 				// When there are no signatures, the same input array is returned without a copy or
@@ -150,7 +131,7 @@ public class PdfSignUtil
 				String signatureName = "";
 				for (int i = 0; i < signatureList.size(); i++)
 				{
-					signatureName = (String) signatureList.get(i);
+					signatureName = signatureList.get(i);
 					// Each field must be removed before the stamper is created, because creating
 					// it writes out the document as it stands at that moment.
 					acrofields.removeField(signatureName);
@@ -161,10 +142,6 @@ public class PdfSignUtil
 				pdfStamper.close();
 				return ou.toByteArray();
 			}
-		}
-		catch(Exception e)
-		{
-			throw e;
 		}
 		finally 
 		{
