@@ -168,15 +168,15 @@ public class CloudsignApi {
 	
 	/** 上传合同
 	 * @param data:合同字节流转成Hex
-	 * @param contractName:合同名
+	 * @param fileType:文件类型
 	 * @param contractNum::合同编号
 	 * @param isWatermark::是否加水印
 	 */
-	public static String uploadContract(String data, String contractName, String contractNum, boolean isWatermark){
-		if (!StrTool.strNotNull(data) || !StrTool.strNotNull(contractName)) {
+	public static String uploadContract(String data, String fileType, String contractNum, boolean isWatermark){
+		if (!StrTool.strNotNull(data) || !StrTool.strNotNull(fileType)) {
 			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
-		if (!ParamUtil.checkFileType(contractName)) {
+		if (!ParamUtil.checkFileType(fileType)) {
 			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
 		// The data is hex text, two characters per byte, so length / 2 is the decoded size;
@@ -196,19 +196,19 @@ public class CloudsignApi {
 		paramOfExts += "}";
 		
 		// The hex text is decoded to bytes only after all the checks above have passed.
-		return cloudSignService.uploadContract(DataConvertUtil.hexString2Bytes(data), contractName, paramOfExts);
+		return cloudSignService.uploadContract(DataConvertUtil.hexString2Bytes(data), fileType, paramOfExts);
 	}
 	
 	/** 上传合同
 	 * @param data:合同字节流转成Hex
-	 * @param contractName:合同名
+	 * @param fileType:文件类型
 	 * @param paramOfExts:扩展参数(JSon格式)
 	 */
-	public static String uploadContract(String data, String contractName, String paramOfExts){
-		if(!StrTool.strNotNull(data)||!StrTool.strNotNull(contractName)){
+	public static String uploadContract(String data, String fileType, String paramOfExts){
+		if(!StrTool.strNotNull(data)||!StrTool.strNotNull(fileType)){
 			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
-		if (!ParamUtil.checkFileType(contractName)) {
+		if (!ParamUtil.checkFileType(fileType)) {
 			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
 		// Same hex-to-byte size rule as the other hex upload: length / 2 must not exceed 5242880
@@ -216,20 +216,20 @@ public class CloudsignApi {
 		if(data.length() / 2 > SignConstant.MAX_DATA_LENGTH){
 			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
-		return cloudSignService.uploadContract(DataConvertUtil.hexString2Bytes(data), contractName, paramOfExts);
+		return cloudSignService.uploadContract(DataConvertUtil.hexString2Bytes(data), fileType, paramOfExts);
 	}
 
-	public static String uploadContract(byte[] data, String contractName, String paramOfExts){
-		if(!StrTool.byteNotNull(data)||!StrTool.strNotNull(contractName)){
+	public static String uploadContract(byte[] data, String fileType, String paramOfExts){
+		if(!StrTool.byteNotNull(data)||!StrTool.strNotNull(fileType)){
 			return JsonHelper.getSdkJson(ResultCode.SDK_PARAM_ERROR);
 		}
-		if (!ParamUtil.checkFileType(contractName)) {
+		if (!ParamUtil.checkFileType(fileType)) {
 			return JsonHelper.getSdkJson(ResultCode.FILE_TYPE_DIFF);
 		}
 		if (data.length > SignConstant.MAX_DATA_LENGTH){
 			return JsonHelper.getSdkJson(ResultCode.SDK_DATA_SIZE_TOOLONG);
 		}
-		return cloudSignService.uploadContract(data, contractName, paramOfExts);
+		return cloudSignService.uploadContract(data, fileType, paramOfExts);
 	}
 
 	

@@ -66,11 +66,11 @@ public interface ICloudSignService {
 	/**
 	 * 生成合同(Word模板)
 	 * @param template_id 模板编号
+	 * @param replace_val 数据
 	 * @param contract_name 合同名称
-	 * @param data 数据
 	 * @return 结果
 	 */
-	String createContractByWordTemplate(String template_id, String contract_name, String data);
+	String createContractByWordTemplate(String template_id, String replace_val, String contract_name);
 
 	/**
 	 * 删除模板接口
@@ -87,29 +87,29 @@ public interface ICloudSignService {
 	/**
 	 * 生成合同(Html模板)
 	 * @param template_id 模板编号
+	 * @param replace_val 数据
 	 * @param contract_name 合同名称
-	 * @param data 数据
-	 * @param state html模板的隐藏域中是否显示页码(false:不添加，true:添加)
+	 * @param isWatermark 是否加水印(false:不添加，true:添加)
 	 * @return 结果
 	 */
-	String createContractByTemplate(String template_id, String contract_name, String data, boolean state);
+	String createContractByTemplate(String template_id, String replace_val, String contract_name, boolean isWatermark);
 
 	/**
 	 * 生成合同(Html模板)
 	 * @param template_id 模板编号
+	 * @param replace_val 数据
 	 * @param contract_name 合同名称
-	 * @param data 数据
 	 * @return 结果
 	 */
-	String createContractByTemplate(String template_id, String contract_name, String data);
+	String createContractByTemplate(String template_id, String replace_val, String contract_name);
 	/**
 	 * 上传合同类接口
 	 * @param contractBinary 合同二进制
-	 * @param contract_name 合同名称
 	 * @param fileType 文件格式
+	 * @param paramOfExts 扩展参数(JSon格式)
 	 * @return 结果
 	 */
-	String uploadContract(byte[] contractBinary, String contract_name, String fileType);
+	String uploadContract(byte[] contractBinary, String fileType, String paramOfExts);
 
 
 	/**
@@ -133,11 +133,11 @@ public interface ICloudSignService {
 	/**
 	 * 发送申请证书验证信息类接口
 	 * @param applyID 申请ID
-	 * @param verifyInfo 验证信息
-	 * @param verifyType 验证类型
+	 * @param referrer 推荐人
+	 * @param contactInfo 联系方式
 	 * @return 结果
 	 */
-	String sendApplyVerifyInfo(String applyID, String verifyInfo, String verifyType);
+	String sendApplyVerifyInfo(String applyID, String referrer, String contactInfo);
 
 
 	/**
@@ -149,19 +149,19 @@ public interface ICloudSignService {
 	 * 手动签署类接口
 	 * @param contractNum 合同编号
 	 * @param signerInfo 签署方信息
-	 * @param data 数据
-	 * @param imgBase64 签章图片base64
+	 * @param position 签署位置
+	 * @param verifyCode 验证码
 	 * @return 结果
 	 */
-	String manuallySign(String contractNum, String signerInfo, String data, String imgBase64);
+	String manuallySign(String contractNum, String signerInfo, String position, String verifyCode);
 	/**
 	 * 自动签署类接口
 	 * @param contractNum 合同编号
 	 * @param signerInfo 签署方信息
-	 * @param data 数据
+	 * @param keyword 关键字
 	 * @return 结果
 	 */
-	String autoSign(String contractNum, String signerInfo, String data);
+	String autoSign(String contractNum, String signerInfo, String keyword);
 
 
 	/**
@@ -187,18 +187,18 @@ public interface ICloudSignService {
 	 * 获取账户合同列表(分页加载)
 	 * @param pageIndex 第几页
 	 * @param pageSize 每页数量
-	 * @param order 请求类型
+	 * @param contractType 合同类型
 	 * @return 结果
 	 */
-	String contractList(int pageIndex, int pageSize, int order);
+	String contractList(int pageIndex, int pageSize, int contractType);
 	/**
 	 * 获取账户合同模板列表(分页加载)
 	 * @param pageIndex 第几页
 	 * @param pageSize 每页数量
-	 * @param order 排序类型
+	 * @param templateType 模板类型
 	 * @return 结果
 	 */
-	String templateList(int pageIndex, int pageSize, int order);
+	String templateList(int pageIndex, int pageSize, int templateType);
 	/**
 	 * 获取账户信息/资源使用情况
 	 * @return 结果
@@ -206,12 +206,12 @@ public interface ICloudSignService {
 	String accountUseInfomation();
 	/**
 	 * 默认签章盖章图片生成器
-	 * @param customImgNamePre 文件名前缀
+	 * @param signName 签名文字
 	 * @param signContent 签署内容
 	 * @param isStamp 是否是印章
 	 * @return 结果
 	 */
-	SignImgObject signImgGenerator(String customImgNamePre, ImgReqObject signContent, boolean isStamp);
+	SignImgObject signImgGenerator(String signName, ImgReqObject signContent, boolean isStamp);
 	/**
 	 * 获取合同详情接口
 	 * @param contractNum 合同编号
@@ -226,25 +226,25 @@ public interface ICloudSignService {
 	 */
 	/**
 	 * 设置签字图片
-	 * @param fileName 文件名称
-	 * @param imgBase64 图片内容
+	 * @param signerInfo 用户编号
+	 * @param imgHex 图片内容
 	 * @return 结果
 	 */
-	String setSignImg(String fileName, String imgBase64);
+	String setSignImg(String signerInfo, String imgHex);
 	/**
 	 * 设置印章图片
-	 * @param fileName 文件名称
-	 * @param imgBase64 图片内容
+	 * @param signerInfo 用户编号
+	 * @param imgHex 图片内容
 	 * @return 结果
 	 */
-	String setStampImg(String fileName, String imgBase64);
+	String setStampImg(String signerInfo, String imgHex);
 	/**
 	 * 设置盖章图片
-	 * @param contractNum 合同编号
-	 * @param data 数据
+	 * @param imgHex 水印图片
+	 * @param watermarkSetInfo 水印设置
 	 * @return 结果
 	 */
-	String setWatermark(String contractNum, String data);
+	String setWatermark(String imgHex, String watermarkSetInfo);
 
 	/**
 	 * ******************************************************************************************************************
@@ -253,39 +253,39 @@ public interface ICloudSignService {
 	 */
 	/**
 	 * 签名服务设定
-	 * @param pdfbinary
-	 * @param signimage
-	 * @param stampimage
-	 * @param signlocation
-	 * @param width
-	 * @param height
-	 * @param page
+	 * @param localSignImgBytes
+	 * @param localSealImgBytes
+	 * @param pagingSealImgBytes
+	 * @param companyName
+	 * @param contractid
+	 * @param addresseeid
+	 * @param accountid
 	 * @return
 	 */
-	String signflat_contractSign(byte[] pdfbinary, byte[] signimage, byte[] stampimage, String signlocation, int width, int height, int page);
+	String signflat_contractSign(byte[] localSignImgBytes, byte[] localSealImgBytes, byte[] pagingSealImgBytes, String companyName, int contractid, int addresseeid, int accountid);
 
 	/**
 	 * 签名服务设定
-	 * @param fileUrl
-	 * @param pdfsignatureobject
-	 * @param pdfbinary
-	 * @param imgObj
+	 * @param contractNum
+	 * @param signerJson
+	 * @param pdfBytes
+	 * @param signImgInfo
 	 * @return
 	 * @throws Exception
 	 */
-	SignaturePDFObject sign(String fileUrl, JSONObject pdfsignatureobject, byte[] pdfbinary, SignImgInfo imgObj) throws Exception;
+	SignaturePDFObject sign(String contractNum, JSONObject signerJson, byte[] pdfBytes, SignImgInfo signImgInfo) throws Exception;
 
 	/**
 	 * 插入自定义签字接口
 	 * @return 结果
 	 */
-	String createContractForSDKSign(String contractName);
+	String createContractForSDKSign(String contractInfo);
 	/**
 	 * 下载证书接口
-	 * @param data 数据
+	 * @param applyID 申请ID
 	 * @return 结果
 	 */
-	String applyGetCert(String data);
+	String applyGetCert(String applyID);
 	/**
 	 * 注销/废止证书接口
 	 * @param cert_serial_number 证书序列号

@@ -47,12 +47,12 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	public static final int DEFAULT_LOOP_CNT = 3;	// 循环发送接口默认的循环次数
 	
 	@Override
-	public int init(String urlFromCS, String apiKey, String phone) {
+	public int init(String urlFromCS, String apiKey, String apiSecret) {
 		if (null != apiKey) {
 			apiKey = apiKey.trim();
 		}
-		if (null != phone) {
-			phone = phone.trim();
+		if (null != apiSecret) {
+			apiSecret = apiSecret.trim();
 		}
 		if (null != urlFromCS) {
 			if (urlFromCS.indexOf("?") == -1) {
@@ -64,8 +64,8 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		// 注册BouncyCastle安全提供者
 		Security.addProvider(new BouncyCastleProvider());
 		// The return value from setConfValue is the init result code. Trimming the apiKey and
-		// phone first keeps stray spaces out of the stored config.
-		return setConfValue(urlFromCS, apiKey, phone);
+		// apiSecret first keeps stray spaces out of the stored config.
+		return setConfValue(urlFromCS, apiKey, apiSecret);
 	}
 
 	@Override
@@ -351,11 +351,11 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 //	--------------------------------------------------------------合同相关接口------------------------------------------------------------------------
 	
 	@Override
-	public String uploadContract(byte[] contractFile, String mimeType, String contractInfo) {
+	public String uploadContract(byte[] contractFile, String fileType, String contractInfo) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("type", mimeType);
+		dataMap.put("type", fileType);
 		dataMap.put("contractInfo", contractInfo);
 
 		// 加密业务参数
@@ -406,11 +406,11 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 
 	@Override
-	public String editApplyCertInfo(String oldCertInfoStr, String newCertInfoStr) {
+	public String editApplyCertInfo(String applyId, String newCertInfoStr) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("oldInfo", oldCertInfoStr);
+		dataMap.put("oldInfo", applyId);
 		dataMap.put("newInfo", newCertInfoStr);
 
 		// 加密业务参数
@@ -431,13 +431,13 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public String sendApplyVerifyInfo(String info, String contractNumber, String certType) {
+	public String sendApplyVerifyInfo(String applyId, String referrer, String contactInfo) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("signer", info);
-		dataMap.put("contractnum", contractNumber);
-		dataMap.put("type", certType);
+		dataMap.put("signer", applyId);
+		dataMap.put("contractnum", referrer);
+		dataMap.put("type", contactInfo);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -457,14 +457,14 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public String manuallySign(String contractNum, String signerInfo, String callUrl, String backUrl) {
+	public String manuallySign(String contractNum, String signerInfo, String position, String verifyCode) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("signerInfo", signerInfo);
 		dataMap.put("contractnum", contractNum);
-		dataMap.put("callUrl", callUrl);
-		dataMap.put("backUrl", backUrl);
+		dataMap.put("callUrl", position);
+		dataMap.put("backUrl", verifyCode);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -485,13 +485,13 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public String autoSign(String contractNum, String signerInfo, String callUrl) {
+	public String autoSign(String contractNum, String signerInfo, String keyword) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("signerInfo", signerInfo);
 		dataMap.put("contractnum", contractNum);
-		dataMap.put("callUrl", callUrl);
+		dataMap.put("callUrl", keyword);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -659,11 +659,11 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 //	--------------------------------------------------------------个人用户图片相关接口------------------------------------------------------------------------
 	
 	@Override
-	public String setSignImg(String signerInfo, String imgBase64) {
+	public String setSignImg(String signerInfo, String imgHex) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		// 校验图片
-		String isValdate = ImgUtil.checkImgType(imgBase64);
+		String isValdate = ImgUtil.checkImgType(imgHex);
 		// A check result of "0" means the image type is rejected (code 87). The request is then
 		// never sent.
 		if (StrTool.strEquals(isValdate, "0")) {
@@ -672,7 +672,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("signer", signerInfo);
-		dataMap.put("img", imgBase64);
+		dataMap.put("img", imgHex);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -692,18 +692,18 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 
 	@Override
-	public String setStampImg(String signerInfo, String imgBase64) {
+	public String setStampImg(String signerInfo, String imgHex) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		// 校验图片
-		String isValdate = ImgUtil.checkImgType(imgBase64);
+		String isValdate = ImgUtil.checkImgType(imgHex);
 		if (StrTool.strEquals(isValdate, "0")) {
 			return JsonHelper.getSdkJson(ResultCode.SDK_INVALID_IMGDATA);
 		}
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("signer", signerInfo);
-		dataMap.put("img", imgBase64);
+		dataMap.put("img", imgHex);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -723,18 +723,18 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 
 	@Override
-	public String setWatermark(String imgBase64, String watermarkSerInfo) {
+	public String setWatermark(String imgHex, String watermarkSetInfo) {
 		SDKParm sdkPram = getSdkPram(null);    // 接口请求随机数
 		
 		// 校验图片
-		String isValdate = ImgUtil.checkImgType(imgBase64);
+		String isValdate = ImgUtil.checkImgType(imgHex);
 		if (StrTool.strEquals(isValdate, "0")) {
 			return JsonHelper.getSdkJson(ResultCode.SDK_INVALID_IMGDATA);
 		}
 		
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		dataMap.put("watermarkset", watermarkSerInfo);
-		dataMap.put("img", imgBase64);
+		dataMap.put("watermarkset", watermarkSetInfo);
+		dataMap.put("img", imgHex);
 
 		// 加密业务参数
 		String encJsonDataStr = DataServApi.encrypSDKData(getdata(dataMap).toJSONString(), CONF_APISECRET);
@@ -831,7 +831,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 	}
 	
 	@Override
-	public SignImgObject signImgGenerator(String signName, ImgReqObject imgReq, boolean isNoActual) {
+	public SignImgObject signImgGenerator(String signName, ImgReqObject imgReq, boolean isStamp) {
 		try {
 			// 判断是否含有不支持转换的生僻字
 			String noSupportNames = ImgUtil.noSupportSignName(signName);
@@ -841,7 +841,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			
 			byte[] smallImg = null;
 			//产生签名图后再生成云签数字签名图
-			if(isNoActual){
+			if(isStamp){
 				byte[] sealImg = ImgUtil.genSignPng(signName, null);
 				smallImg = ImgUtil.genCloudDigitSignPng(imgReq.getTitle(), imgReq.getSn(), sealImg);
 			}else{
@@ -949,7 +949,7 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 		int left = 0;
 		int top = 0;
 		int width = 0;
-		int heigth = 0;
+		int height = 0;
 		int pageIndex = 1;
 		Image signImg = null;
 		
@@ -964,12 +964,12 @@ public class CloudSignServiceImpl extends BaseServiceImpl implements ICloudSignS
 			left = signImgInfo.getLeft();
 			top = signImgInfo.getTop();
 			width = (int) signImg.getWidth();
-			heigth = (int) signImg.getHeight();
+			height = (int) signImg.getHeight();
 			pageIndex = signImgInfo.getPageIndex();
 		}
 		// Without an image the rectangle is all zeros on page 1, which gives an invisible-size
 		// signature field.
-		imageRectangle = new Rectangle(left, top, left + width, top + heigth);
+		imageRectangle = new Rectangle(left, top, left + width, top + height);
 		Rectangle reRectangle = genRectangle(pdfPageWidth, pdfPageHeight, imageRectangle);
 		// 防止重复签名，扩展signURN
 		String idCardNum = signerJson.getString("idcardnum");

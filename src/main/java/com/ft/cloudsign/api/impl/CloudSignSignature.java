@@ -59,15 +59,15 @@ public class CloudSignSignature implements ExternalSignature {
 
     /**
      * Creates an external signature.
-     * @param s       name of the hash algorithm
+     * @param hashAlgorithm name of the hash algorithm
      * @param provider the security provider
      */
-    public CloudSignSignature(String s, String provider,String contractnum,String signerInfo,Certificate cert) {
+    public CloudSignSignature(String hashAlgorithm, String provider,String contractnum,String signerInfo,Certificate cert) {
         // The hash name is normalised through iText's digest tables. sign() nevertheless always
         // labels the digest with the SHA-256 OID, so the hash algorithm must be SHA-256 for the
         // signature to be valid.
         this.hashAlgorithm = DigestAlgorithms.getDigest(
-        		DigestAlgorithms.getAllowedDigests(s));
+        		DigestAlgorithms.getAllowedDigests(hashAlgorithm));
         
         this.encryptionAlgorithm = "RSA";
         this.provider = provider;
@@ -190,11 +190,11 @@ public class CloudSignSignature implements ExternalSignature {
 	}
 
 	private String decResponseDeal(String response,SDKParm sdkParam){//SDK加密、解密方法
-		String APISECRET = CloudSignServiceImpl.CONF_APISECRET;
+		String apiSecret = CloudSignServiceImpl.CONF_APISECRET;
 		if(StrTool.objNotNull(sdkParam) && StrTool.strNotNull(sdkParam.getAppSecret()))//解密opensecret来源
-			APISECRET = sdkParam.getAppSecret();
+			apiSecret = sdkParam.getAppSecret();
 
-		return JsonHelper.decResJson(response,APISECRET);//用于资源型解密时，response为原始密文字符串
+		return JsonHelper.decResJson(response,apiSecret);//用于资源型解密时，response为原始密文字符串
 	}
 	
 	/**
@@ -273,14 +273,14 @@ public class CloudSignSignature implements ExternalSignature {
 		return json;
 	}
 	
-	private String outputParam(String methodComment, String encStr,
-			String mac,  String state_para) {
+	private String outputParam(String methodName, String encStr,
+			String mac,  String state) {
 		StringBuilder reqBuilder = new StringBuilder();
-		reqBuilder.append("reqtype=").append(methodComment);
+		reqBuilder.append("reqtype=").append(methodName);
 		reqBuilder.append("&accesstoken=").append(CloudSignServiceImpl.ACCESS_TOKEN);
 		reqBuilder.append("&data=").append(encStr);
 		reqBuilder.append("&mac=").append(mac);
-		reqBuilder.append("&state=").append(state_para);
+		reqBuilder.append("&state=").append(state);
 		reqBuilder.append("&version=").append(CloudSignServiceImpl.VERSION);
 		return reqBuilder.toString();
 	}
@@ -289,7 +289,7 @@ public class CloudSignSignature implements ExternalSignature {
 	 * Makes at most 3 attempts, 100 ms apart. It retries while the result is -1 or 1051-1053 and
 	 * returns the last response even if it still failed.
 	 */
-	private String loopRequest(String reqBody,String APISECRET){
+	private String loopRequest(String reqBody,String apiSecret){
 
 		String response = null;
 		int result = -1;
@@ -318,7 +318,7 @@ public class CloudSignSignature implements ExternalSignature {
 				break;
 
 			response = HttpUtil.request(CloudSignServiceImpl.CONF_URL, CloudSignServiceImpl.POST, reqBody);//URL路径,POST方式，数据json字符串
-			result = JsonHelper.parseResult(response, APISECRET);
+			result = JsonHelper.parseResult(response, apiSecret);
 
 			loopTime++;
 		}while(-1==result || ResultCode.SDK_CONNECT_TIMEOUT==result || ResultCode.SDK_UN_CONNECT==result || ResultCode.SDK_RQUEST_EXCEPTION==result);
