@@ -78,8 +78,8 @@ public class HttpUtil {
 	private static String httpRequest(String url, String requestMethod, String outputStr, boolean postCompress) {
 		StringBuffer buffer = new StringBuffer();
 		try {
-			URL loginUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -154,8 +154,8 @@ public class HttpUtil {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
-			URL loginUrl = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
 			conn.setSSLSocketFactory(ssf);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -241,8 +241,8 @@ public class HttpUtil {
 	public static String httpRequestByInputStream(String url, String requestMethod, String outputStr, boolean postCompress){
 		StringBuffer buffer = new StringBuffer();
 		try {
-			URL loginUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -307,8 +307,8 @@ public class HttpUtil {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
-			URL loginUrl = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
 			conn.setSSLSocketFactory(ssf);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -396,8 +396,8 @@ public class HttpUtil {
 		//随机生成Boundary
 		String boundaryStr = UUID.randomUUID().toString();
 		try {
-			URL loginUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -483,8 +483,8 @@ public class HttpUtil {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 
-			URL loginUrl = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) loginUrl.openConnection();
+			URL requestUrl = new URL(url);
+			HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
 			conn.setSSLSocketFactory(ssf);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);

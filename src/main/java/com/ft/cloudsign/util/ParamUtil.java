@@ -67,12 +67,12 @@ public class ParamUtil {
 		if(index < 0){
 			return null;
 		}else{
-			int temp = scanCode.substring(0, index).lastIndexOf("/");
-			if(temp < 8){
+			int prevIndex = scanCode.substring(0, index).lastIndexOf("/");
+			if(prevIndex < 8){
 				return null;
 			}else{
-				String UAI = scanCode.substring(8, temp);
-				String ContractNumber = scanCode.substring(0, scanCode.lastIndexOf("/")).substring(temp + 1);
+				String UAI = scanCode.substring(8, prevIndex);
+				String ContractNumber = scanCode.substring(0, scanCode.lastIndexOf("/")).substring(prevIndex + 1);
 				String Hash = scanCode.substring(scanCode.lastIndexOf("/") + 1);
 				info[0] = UAI;
 				info[1] = ContractNumber;

@@ -10,11 +10,11 @@ import com.ft.cloudsign.util.alg.AlgHelper;
 public class DataServImpl implements IDataServ{
 	
 	//移动端接口使用的密钥种子
-	private String mobielSecretFactor = "MOBILE_SECRET_FACTOR_PLACEHOLDER";
+	private String mobileSecretFactor = "MOBILE_SECRET_FACTOR_PLACEHOLDER";
 	
 	@Override
 	public String encrypMobileData(String data) {
-		byte[] secretKey = GenSecretKey.genSecretKey(mobielSecretFactor.getBytes());
+		byte[] secretKey = GenSecretKey.genSecretKey(mobileSecretFactor.getBytes());
 		String encrypData = null;
 		try {
 			encrypData = AesEcbUtil.encrypt(data, secretKey);
@@ -25,7 +25,7 @@ public class DataServImpl implements IDataServ{
 
 	@Override
 	public String decipherMobileData(String data) {
-		byte[] secretKey = GenSecretKey.genSecretKey(mobielSecretFactor.getBytes());
+		byte[] secretKey = GenSecretKey.genSecretKey(mobileSecretFactor.getBytes());
 		String decData = null;
 		try {
 			decData = AesEcbUtil.decrypt(data, secretKey);
@@ -36,7 +36,7 @@ public class DataServImpl implements IDataServ{
 
 	@Override
 	public String genMobileDataMac(String data) {
-		byte[] secretKey = GenSecretKey.genSecretKey(mobielSecretFactor.getBytes());
+		byte[] secretKey = GenSecretKey.genSecretKey(mobileSecretFactor.getBytes());
 		String macValue = null;
 		try {
 			macValue = AesEcbUtil.genMac(data, secretKey);

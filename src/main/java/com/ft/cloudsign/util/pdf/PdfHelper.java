@@ -38,7 +38,7 @@ public class PdfHelper
 	 * out from page 1's size. Field names are prefix + "_" + page number, for example "no_3", so
 	 * each page's field name stays unique.
 	 */
-	public static byte[] addContractNumberToPDF(byte[] pdfBytes,String contractNumber,String filedNamePrefix
+	public static byte[] addContractNumberToPDF(byte[] pdfBytes,String contractNumber,String fieldNamePrefix
 			,int pageWidth,int pageHeight) throws Exception
 	{
 		Rectangle rectangle = new Rectangle(DEFAULT_LEFT , DEFAULT_TOP ,DEFAULT_LEFT+DEFAULT_BOX_W
@@ -64,7 +64,7 @@ public class PdfHelper
 			CloudSignFontProvider cloudSignFontProvider = new CloudSignFontProvider();
 			for (int i = 1; i <=searchPageCount; i++)
 			{
-				textField = new TextField(pdfWriter, rectangle, filedNamePrefix + "_" + i);
+				textField = new TextField(pdfWriter, rectangle, fieldNamePrefix + "_" + i);
 				textField.setExtensionFont(cloudSignFontProvider.getBaseFont());
 				textField.setText(contractNumber);
 				textField.setFontSize(DEFAULT_FONT_SIZE);
@@ -101,7 +101,7 @@ public class PdfHelper
 	 * page. logoInfos must be {byte[] image, Integer width, Integer height}; any other shape fails
 	 * at the casts.
 	 */
-	public static byte[] addContractNumberAndWatermarkToPDF(byte[] pdfBytes,String contractNumber,String filedNamePrefix
+	public static byte[] addContractNumberAndWatermarkToPDF(byte[] pdfBytes,String contractNumber,String fieldNamePrefix
 			,int pageWidth,int pageHeight,JSONObject watermark,Object[] logoInfos) throws Exception
 	{
 		Rectangle rectangle = new Rectangle(DEFAULT_LEFT , DEFAULT_TOP ,DEFAULT_LEFT+DEFAULT_BOX_W
@@ -136,7 +136,7 @@ public class PdfHelper
 			PdfGState pdfGState = new PdfGState();
 			pdfGState.setFillOpacity(transparency);
 			pdfGState.setStrokeOpacity(transparency);
-			Image image_super_stamp = Image.getInstance(logoBytes);
+			Image watermarkImage = Image.getInstance(logoBytes);
 			int natural_width = logoWidth;
 			int natural_height = logoHeight;
 			// The logo size is given in the caller's page units, so it is rescaled to the PDF
@@ -149,12 +149,12 @@ public class PdfHelper
 				natural_width =  (int) (logoWidth * rate) ;
 				natural_height =  (int) (logoHeight * rate) ;
 			}
-			image_super_stamp.scaleAbsolute(natural_width, natural_height);
+			watermarkImage.scaleAbsolute(natural_width, natural_height);
 			
 			for (int i = 1; i <=searchPageCount; i++)
 			{
 				//合同号
-				textField = new TextField(pdfWriter, rectangle, filedNamePrefix + "_" + i);
+				textField = new TextField(pdfWriter, rectangle, fieldNamePrefix + "_" + i);
 				textField.setExtensionFont(cloudSignFontProvider.getBaseFont());
 				textField.setText(contractNumber);
 				textField.setFontSize(DEFAULT_FONT_SIZE);
@@ -179,12 +179,12 @@ public class PdfHelper
 					{
 						continue;
 					}
-					Rectangle imageRectanlge =  genPDFRectangle(item, natural_width,natural_height,templatPdfWidth,templatPdfHeight);
+					Rectangle imageRectangle =  genPDFRectangle(item, natural_width,natural_height,templatPdfWidth,templatPdfHeight);
 					// The rectangle is built from (x1, y2, x2, y1), so its top holds the lower y
 					// in PDF space. That is the image's bottom edge, which is what
 					// setAbsolutePosition expects.
-					image_super_stamp.setAbsolutePosition(imageRectanlge.getLeft(), imageRectanlge.getTop());
-					overContent.addImage(image_super_stamp);
+					watermarkImage.setAbsolutePosition(imageRectangle.getLeft(), imageRectangle.getTop());
+					overContent.addImage(watermarkImage);
 				}
 			}
 			pdfStamper.close();

@@ -27,18 +27,18 @@ public class PdfSignUtil
 	
 	public static void writeFile(byte[] pdfBytes, String defaultFilePath) throws Exception
 	{
-		FileOutputStream get = null;
+		FileOutputStream out = null;
 		try
 		{
-			get = new FileOutputStream(defaultFilePath);
-			get.write(pdfBytes);
-			get.flush();
+			out = new FileOutputStream(defaultFilePath);
+			out.write(pdfBytes);
+			out.flush();
 		}
 		finally 
 		{
-			if(get!=null)
+			if(out!=null)
 			{
-				get.close();
+				out.close();
 			}
 		}
 	}
@@ -49,21 +49,21 @@ public class PdfSignUtil
 	
 	public static byte[] readFile(File file) throws Exception
 	{
-		FileInputStream get = null;
+		FileInputStream in = null;
 		try
 		{
-			get = new FileInputStream(file);
+			in = new FileInputStream(file);
 			// available() is used as the file size, and a single read() call fills the array. A
 			// short read would leave zero bytes at the end.
-			byte[] byteArray = new byte[get.available()];
-			get.read(byteArray);
+			byte[] byteArray = new byte[in.available()];
+			in.read(byteArray);
 			return byteArray;
 		}
 		finally
 		{
-			if(get!=null)
+			if(in!=null)
 			{
-				get.close();
+				in.close();
 			}
 		}
 	}
