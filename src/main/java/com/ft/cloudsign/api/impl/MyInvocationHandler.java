@@ -76,7 +76,7 @@ public class MyInvocationHandler implements InvocationHandler {
 				{
 					return new SignaturePDFObject(ResultCode.SDK_JOSON_ERROR, "");
 				}
-				return "1006";
+				return String.valueOf(ResultCode.SDK_JOSON_ERROR);
 			}
 			int ec_expire = 5;
 			int ec_token = 6;
